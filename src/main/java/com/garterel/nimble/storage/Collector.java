@@ -986,7 +986,7 @@ class Collector
      * @return RestClient object
      * @throws ExUnoException if passed in data is missing or cannot be handled
      */
-    private RestClient getClient(ConnectionInfo connectionInfo) throws ExUnoException
+    RestClient getClient(ConnectionInfo connectionInfo) throws ExUnoException
     {
         String host = connectionInfo.get("hostname");
         String userName = connectionInfo.get("username");

@@ -27,7 +27,7 @@ public class SnmpConfiguration implements ISnmpConfiguration
     SnmpBuilder builder = new SnmpBuilder();
     builder.addModel(NIMBLE_MODEL, "1.3.6.1.4.1.37447");
     builder.addPrimaryResource(NIMBLE_MODEL, NIMBLE_GROUP, "Group");
-    builder.addPrimaryResourceTypeIdentifier(NIMBLE_MODEL, NIMBLE_GROUP, "group_name", "Group Name", "1.3.6.1.2.1.1.5.0");
+    builder.addPrimaryResourceTypeIdentifier(NIMBLE_MODEL, "group_name", "Group Name", "1.3.6.1.2.1.1.5.0");
 
     builder.addMetric(NIMBLE_MODEL, NIMBLE_GROUP, "reads", "Reads", ExUnoUnit.UNITLESS, "1.3.6.1.4.1.37447.1.3.2.0", COUNTER_64_TAG);
     builder.addMetric(NIMBLE_MODEL, NIMBLE_GROUP, "sequential_reads", "Sequential Reads", ExUnoUnit.UNITLESS, "1.3.6.1.4.1.37447.1.3.3.0", COUNTER_64_TAG);

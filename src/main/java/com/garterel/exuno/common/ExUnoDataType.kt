@@ -1,0 +1,11 @@
+package com.garterel.exuno.common
+
+enum class ExUnoDataType {
+    INTEGER,
+    FLOAT,
+    BOOLEAN,
+    COUNTER,
+    ENUM,
+    DELIMITED_STRING,
+    STRING
+}

@@ -1,0 +1,5 @@
+package com.garterel.exuno.common
+
+enum class ExUnoErrorSeverity {
+    FATAL
+}

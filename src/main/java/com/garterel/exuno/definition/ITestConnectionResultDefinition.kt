@@ -1,0 +1,3 @@
+package com.garterel.exuno.definition
+
+interface ITestConnectionResultDefinition
