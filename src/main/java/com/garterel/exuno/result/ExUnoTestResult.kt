@@ -7,6 +7,6 @@ class ExUnoTestResult(
     override val message: String?
 ) : ITestResult {
 
-    override fun toString(): String = "${if (passed) "PASSED" else "FAILED"} $name: $message"
+    override fun toString(): String = "${if (passed) "PASSED" else "FAILED"} $name: ${message?.replace("\n", "\n    ")}"
 
 }

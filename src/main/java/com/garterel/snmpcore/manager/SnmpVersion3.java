@@ -70,6 +70,9 @@ public class SnmpVersion3 extends SnmpManager
         target.setSecurityName(new OctetString(this.user));
 
         ExUnoLogger.debug("Configuring Security Model");
+        // snmp4j 3 registers neither authMD5 nor authSHA by default, so the set that holds every
+        // protocol of SnmpManagerConstants is added first.
+        SecurityProtocols.getInstance().addPredefinedProtocolSet(SecurityProtocols.SecurityProtocolSet.maxCompatibility);
         // Registered in the process-wide SecurityModels singleton, so every construction, clone
         // included, registers a USM there, not on this session alone.
         USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
