@@ -17,22 +17,22 @@ public class SnmpCoreDataCollector implements IDataCollector {
 
     @Override
     public String getCollectorType() {
-        return "garterel.snmpcore";
+        return SnmpcoreLibraryDataCollectorProperties.DATA_COLLECTOR_TYPE;
     }
 
     @Override
     public String getCollectorVersion() {
-        return "4.2.3";
+        return SnmpcoreLibraryDataCollectorProperties.DATA_COLLECTOR_VERSION;
     }
 
     @Override
     public String getCollectorLabel() {
-        return "SNMPCore Library";
+        return SnmpcoreLibraryDataCollectorProperties.DATA_COLLECTOR_LABEL;
     }
 
     @Override
     public String getCollectorDescription() {
-        return "SNMPCore Library";
+        return SnmpcoreLibraryDataCollectorProperties.DATA_COLLECTOR_DESCRIPTION;
     }
 
     @Override

@@ -16,11 +16,11 @@ import com.garterel.exuno.result.ITestConnectionResult
 
 class DataCollector : ISelfDescribingDataCollector {
 
-   override val collectorType = "nimble.storage"
-   override val collectorVersion = "2.1.0"
-   override val collectorLabel = "Nimble Storage Data Provider"
-   override val collectorDescription = "VMware Data Collector for Nimble Storage"
-   override val endpointDescription = ""
+   override val collectorType = DataCollectorProperties.DATA_COLLECTOR_TYPE
+   override val collectorVersion = DataCollectorProperties.DATA_COLLECTOR_VERSION
+   override val collectorLabel = DataCollectorProperties.DATA_COLLECTOR_LABEL
+   override val collectorDescription = DataCollectorProperties.DATA_COLLECTOR_DESCRIPTION
+   override val endpointDescription = DataCollectorProperties.DATA_COLLECTOR_ENDPOINT_DESCRIPTION
 
 	override fun testConnection(connectionInfo: ConnectionInfo): ITestConnectionResult {
 		return Tester.testConnection(connectionInfo)
