@@ -62,8 +62,8 @@ public class SnmpAgent implements CommandResponder
 		}
 		community = settings.getProperty("community");
 
-		SecurityProtocols.getInstance().addPredefinedProtocolSet(SecurityProtocols.SecurityProtocolSet.maxCompatibility);
-		USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
+		// Its own protocols, not the process-wide set that the collector's manager registers in.
+		USM usm = new USM(new SecurityProtocols(SecurityProtocols.SecurityProtocolSet.maxCompatibility), new OctetString(MPv3.createLocalEngineID()), 0);
 		usm.addUser(new UsmUser(new OctetString(settings.getProperty("user")),
 				protocol("authentication_type", settings), password("auth_password", settings),
 				protocol("privacy_type", settings), password("priv_password", settings)));
