@@ -294,9 +294,8 @@ public class SnmpCollector {
         ArrayList<IMetric> keys = new ArrayList<>();
         int i = 0;
 
-        // Key definition i reads element i of the reversed key OID, so the first key definition
-        // gets the last sub-identifier of the result OID. Example: key OID 7.3 gives the first key
-        // 7 and the second key 3.
+        // Key definition i reads element i of the key OID, so the keys take the index parts in the
+        // order they are defined. Example: key OID 3.7 gives the first key 3 and the second key 7.
         for(SnmpKeyMetric keyDef : resourceDefinition.getKeyDefinitions()){
             IMetric keyMetric = keyDef.toMetric(oid.get(i));
             keys.add(keyMetric);
@@ -314,14 +313,9 @@ public class SnmpCollector {
      */
     private static OID parseKeyOid(OID resultOid, int numKeys) {
         ExUnoLogger.debug("Parsing Key OID from OID: "+resultOid.toDottedString());
-        // Copied so that removeLast does not alter the binding's own OID.
-        OID metricOid = new OID(resultOid);
-        OID keyOid = new OID();
-        // Sub-identifiers are appended in the order they are removed, so the key comes out
-        // reversed. Example: 1.3.6.1.2.1.2.2.1.10.3.7 with two keys gives key 7.3.
-        for(int i = 0; i < numKeys;i++){
-            keyOid.append(metricOid.removeLast());
-        }
+        // The last numKeys sub-identifiers, in the order they stand in the OID. Example:
+        // 1.3.6.1.2.1.2.2.1.10.3.7 with two keys gives key 3.7.
+        OID keyOid = resultOid.subOID(resultOid.size() - numKeys);
         ExUnoLogger.debug("Parsed '"+keyOid.toDottedString()+"' from OID: "+resultOid.toDottedString());
         return keyOid;
     }

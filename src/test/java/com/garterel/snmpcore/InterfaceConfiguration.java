@@ -7,7 +7,8 @@ import com.garterel.snmpcore.definition.SnmpSystem;
 
 /**
  * A user's system definition as SnmpCoreDataCollector loads it: a device with a keyed interface
- * table, and a second model that the stand-in group does not match.
+ * table, a disk table keyed by shelf and slot, and a second model that the stand-in group does not
+ * match.
  */
 public class InterfaceConfiguration implements ISnmpConfiguration
 {
@@ -23,6 +24,10 @@ public class InterfaceConfiguration implements ISnmpConfiguration
 		builder.addKeyMetric("group_device", "interface", "if_index", "Interface Index");
 		builder.addMetric("group_device", "interface", "if_descr", "Interface Description", ExUnoUnit.UNITLESS, "1.3.6.1.2.1.2.2.1.2");
 		builder.addMetric("group_device", "interface", "in_octets", "Octets In", ExUnoUnit.BYTES, "1.3.6.1.2.1.2.2.1.10");
+		builder.addChildResource("group_device", "disk", "Disk");
+		builder.addKeyMetric("group_device", "disk", "shelf", "Shelf");
+		builder.addKeyMetric("group_device", "disk", "slot", "Slot");
+		builder.addMetric("group_device", "disk", "disk_descr", "Disk Description", ExUnoUnit.UNITLESS, "1.3.6.1.4.1.37447.1.5.1.2");
 
 		builder.addModel("other_device", "1.3.6.1.4.1.9999");
 		builder.addPrimaryResource("other_device", "device", "Device");

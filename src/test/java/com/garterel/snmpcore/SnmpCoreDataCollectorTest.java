@@ -78,6 +78,10 @@ class SnmpCoreDataCollectorTest
 		assertEquals("group-a", second.getMetricStringValue("sys_name"));
 		assertTrue(result.toString().contains("  device:sys_name=group-a -> interface:if_index=2,sys_name=group-a"), result.toString());
 		assertTrue(result.toString().contains("  device:sys_name=group-a -> interface:if_index=1,sys_name=group-a"));
+
+		IResource disk = result.getResourcesOfType("disk").stream().filter(r -> "shelf2-slot7".equals(r.getMetricStringValue("disk_descr"))).findFirst().orElseThrow();
+		assertEquals("2", disk.getMetricStringValue("shelf"));
+		assertEquals("7", disk.getMetricStringValue("slot"));
 	}
 
 	@Test
