@@ -32,14 +32,14 @@ import java.util.Map;
 /**
  * Collects a storage group over its REST API, with optional SNMP group metrics, and turns each
  * record into a resource. It then adds calculated metrics and events, and links resources through
- * their id metrics. One instance keeps resourceLookUp across calls.
+ * their id metrics.
  */
 class Collector
 {
     /**
      * Maps each resource's id metric value to the resource. createResourceFromRestMap fills it and
-     * the relationship methods read it. It is never cleared, so entries persist across collect
-     * calls on the same instance. A later resource with the same id replaces the earlier one.
+     * the relationship methods read it. collect clears it, so entries never outlive their own
+     * collection. A later resource with the same id replaces the earlier one.
      */
     private HashMap<String, IResource> resourceLookUp = new HashMap<>();
 
@@ -48,13 +48,14 @@ class Collector
      *
      * @param connectionInfo the connection info properties set by the user
      * @return collectedData
-     * @throws ExUnoException if the client cannot be obtained due to bad input
+     * @throws ExUnoException if the client cannot be obtained due to bad input, or no group is returned
      */
     ICollectionResult collect(ConnectionInfo connectionInfo) throws ExUnoException{
         // The same connectionInfo object is later passed to the SNMP collector, so keys added here
         // and in addSnmpGroupMetrics stay on the caller's object.
         connectionInfo.add("management_ip", connectionInfo.get("hostname"));
         ExUnoCollectionResult result = new ExUnoCollectionResult();
+        resourceLookUp.clear();
 
 
         //Reset the client
@@ -205,9 +206,9 @@ class Collector
             String scope = dataInstance.get(EventConstants.REST_EVENTS.get("scope")).toString();
             String message = "";
             try {
-                // The id arrives as a double string such as "42.0", so it is rounded to an int
-                // before it goes into the message.
-                int id = stringFloatToInt(dataInstance.get(EventConstants.REST_EVENTS.get("id")).toString());
+                // The id arrives as a double string such as "42.0", so it is rounded to a whole
+                // number before it goes into the message.
+                long id = stringFloatToInt(dataInstance.get(EventConstants.REST_EVENTS.get("id")).toString());
                 message = id + ": " + dataInstance.get(EventConstants.REST_EVENTS.get("message")).toString();
             }catch (NumberFormatException nfe){
                 ExUnoLogger.error("Unable to convert string to ID: " + dataInstance.get(EventConstants.REST_EVENTS.get("id")).toString());
@@ -304,9 +305,13 @@ class Collector
      * @param connectionInfo the connection info properties set by the user
      * @param client the client used to make the request
      * @return the group resource
+     * @throws ExUnoException if the group request fails or returns no group
      */
-    private ExUnoResource getGroupResource(ConnectionInfo connectionInfo, RestClient client){
+    private ExUnoResource getGroupResource(ConnectionInfo connectionInfo, RestClient client) throws ExUnoException {
         ArrayList<ExUnoResource> groupList = getData(client, "groups/detail", Constants.REST_METRICS_GROUP, "group", "Group", null);
+        if(groupList == null){
+            throw new ExUnoException("The REST API returned no group.");
+        }
         // More than one group is logged but not rejected. Only the first is used, and all group
         // relationships also link to it.
         if(groupList.size() != 1){
@@ -909,10 +914,10 @@ class Collector
             convertedValue = convertBytesToUnit(dataValue, nimbleMetric.getBaseUnit(), nimbleMetric.getConvertedUnit());
         }
 
-        //The data type is an integer but the value is a float, round it to an int
+        //The data type is an integer but the value is a float, round it to a whole number
         if(nimbleMetric.getType().equals(ExUnoDataType.INTEGER)){
             try {
-                int intValue = stringFloatToInt(convertedValue);
+                long intValue = stringFloatToInt(convertedValue);
                 ExUnoLogger.debug("Converted float value " + convertedValue + " to int " + intValue);
                 convertedValue = String.valueOf(intValue);
 
@@ -1016,8 +1021,8 @@ class Collector
      */
     private ArrayList<Map> getDataMapFromClientRequest(RestClient client, String request) {
 
-        int startRow = 0;
-        int totalrows = Integer.MAX_VALUE;
+        long startRow = 0;
+        long totalrows = Integer.MAX_VALUE;
         ArrayList<Map> arrayData = new ArrayList<>();
 
         // totalrows starts at Integer.MAX_VALUE so the first request always runs. After each page
@@ -1380,16 +1385,18 @@ class Collector
     }
 
     /**
-     * Converts a string float into an int.
+     * Converts a string float into a whole number.
      *
      * @param value - the value to convert.
-     * @return the value as an int.
+     * @return the value as a long.
      * @throws NumberFormatException - if the string is not in a number format.
      */
-    private int stringFloatToInt(String value) throws NumberFormatException {
-        float floatValue = Float.parseFloat(value);
+    private long stringFloatToInt(String value) throws NumberFormatException {
+        // A double keeps every digit of the whole numbers that Gson parses, where a float would
+        // keep only 24 bits of them.
+        double floatValue = Double.parseDouble(value);
 
-        // Math.round on a float rounds halves upward. For example, "2.5" gives 3, "-2.5" gives -2
+        // Math.round on a double rounds halves upward. For example, "2.5" gives 3, "-2.5" gives -2
         // and "12.4" gives 12.
         return Math.round(floatValue);
     }

@@ -2,6 +2,7 @@ package com.garterel.nimble.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garterel.exuno.common.ExUnoException;
@@ -10,8 +11,13 @@ import com.garterel.exuno.result.ICollectionResult;
 import com.garterel.exuno.result.IResource;
 import com.garterel.exuno.result.ITestConnectionResult;
 import com.garterel.stubs.StorageGroup;
+import com.garterel.stubs.StorageGroupRest;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
@@ -108,7 +114,7 @@ class DataCollectorTest
 		assertFalse(resource(collected, "protection_schedule", "hourly").hasMetric("period"));
 
 		assertTrue(resource(collected, "array", "array-a").toString().contains("101: Array array-a lost a power feed"));
-		assertTrue(resource(collected, "array", "array-b").toString().contains("103: Disk 7 failed"));
+		assertTrue(resource(collected, "array", "array-b").toString().contains("16777217: Disk 7 failed"));
 		assertTrue(resource(collected, "pool", "pool-b").toString().contains("116: Pool pool-b is out of space"));
 		assertTrue(resource(collected, "volume", "vol-a").toString().contains("115: Volume vol-a is 90% full"));
 		assertTrue(resource(collected, "group", "group-a").toString().contains("117: Replication to partner-west failed"));
@@ -131,6 +137,31 @@ class DataCollectorTest
 		assertTrue(refused.failed());
 		assertTrue(refused.toString().contains("Connection refused"), refused.toString());
 		assertTrue(refused.toString().contains("FAILED Can collect the group's SNMP metrics"), refused.toString());
+	}
+
+	@Test
+	void collectWithoutAGroupFailsWithAnExUnoException() throws Exception
+	{
+		JsonObject data;
+		try (FileReader reader = new FileReader("stubs/data/group.json"))
+		{
+			data = JsonParser.parseReader(reader).getAsJsonObject();
+		}
+		data.remove("groups");
+		File noGroups = File.createTempFile("no-groups", ".json");
+		noGroups.deleteOnExit();
+		Files.writeString(noGroups.toPath(), data.toString());
+		StorageGroupRest rest = new StorageGroupRest(0, noGroups);
+		try
+		{
+			ConnectionInfo info = connectionInfo("stand-in-secret");
+			info.add("rest_port", String.valueOf(rest.getPort()));
+			assertThrows(ExUnoException.class, () -> new DataCollector().collect(info));
+		}
+		finally
+		{
+			rest.stop();
+		}
 	}
 
 	@Test
