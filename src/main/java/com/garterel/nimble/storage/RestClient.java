@@ -47,7 +47,16 @@ class RestClient
 		
 		fullHost += "/" + apiVersion;
 		
-		getToken();
+		try
+		{
+			getToken();
+		}
+		catch (Exception e)
+		{
+			// No caller gets this client to close, so its connections are released here.
+			client.close();
+			throw e;
+		}
 	}
 	
 	//creates the get request from the GET string passed in, will close the response for you.
