@@ -147,8 +147,11 @@ public class SnmpTester {
             return result;
         }
 
-        // v2c needs only a community string. The port and system definition class are checked only
-        // for v3.
+        // Both versions load the system definition class. Beside it, v2c needs only a community
+        // string; the port is checked only for v3.
+        ExUnoLogger.debug("Checking for system_definition_class");
+        result.addCriticalResult(testParameterExists(connectionInfo,SnmpCoreConstants.SYSTEM_DEFINITION_CLASS));
+
         if(snmpVersion.equals(SnmpCoreConstants.VERSION_2C)){
             //Check Community String
             ExUnoLogger.debug("Checking for community_string");
@@ -161,9 +164,6 @@ public class SnmpTester {
             //Check Security Level
             ExUnoLogger.debug("Checking for security_level");
             result.addCriticalResult(testParameterExists(connectionInfo,SnmpCoreConstants.SECURITY_LEVEL));
-
-            ExUnoLogger.debug("Checking for system_definition_class");
-            result.addCriticalResult(testParameterExists(connectionInfo,SnmpCoreConstants.SYSTEM_DEFINITION_CLASS));
 
             result.addOptionalResult(SnmpUtility.validatePort(connectionInfo));
 

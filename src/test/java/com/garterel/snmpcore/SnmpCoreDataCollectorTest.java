@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garterel.exuno.common.ExUnoException;
 import com.garterel.exuno.common.ExUnoUnit;
 import com.garterel.exuno.request.ConnectionInfo;
+import com.garterel.exuno.result.ExUnoMetric;
 import com.garterel.exuno.result.ICollectionResult;
 import com.garterel.exuno.result.IResource;
 import com.garterel.exuno.result.ITestConnectionResult;
@@ -16,6 +17,7 @@ import com.garterel.snmpcore.manager.SnmpManagerFactory;
 import com.garterel.stubs.StorageGroup;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -74,7 +76,7 @@ class SnmpCoreDataCollectorTest
 		assertEquals(2, interfaces.size());
 		IResource second = interfaces.stream().filter(r -> "2".equals(r.getMetricStringValue("if_index"))).findFirst().orElseThrow();
 		assertEquals("eth2", second.getMetricStringValue("if_descr"));
-		assertEquals("3400", second.getMetricStringValue("in_octets"));
+		assertEquals(new BigInteger("3400"), ((ExUnoMetric) second.getMetric("in_octets")).getValue());
 		assertEquals("group-a", second.getMetricStringValue("sys_name"));
 		assertTrue(result.toString().contains("  device:sys_name=group-a -> interface:if_index=2,sys_name=group-a"), result.toString());
 		assertTrue(result.toString().contains("  device:sys_name=group-a -> interface:if_index=1,sys_name=group-a"));
@@ -112,6 +114,8 @@ class SnmpCoreDataCollectorTest
 		assertTrue(new SnmpCoreDataCollector().testConnection(v2c("model", "unknown")).toString().contains("Model type 'unknown' is not defined"));
 		assertTrue(new SnmpCoreDataCollector().testConnection(v2c("system_definition_class", "no.such.Configuration")).toString()
 				.contains("Could not instantiate class: no.such.Configuration"));
+		ITestConnectionResult noDefinition = new SnmpCoreDataCollector().testConnection(v2c("system_definition_class", null));
+		assertTrue(noDefinition.toString().contains("FAILED 'system_definition_class' was specified"), noDefinition.toString());
 		ITestConnectionResult badLevel = new SnmpCoreDataCollector().testConnection(info("snmp_version", "v3", "user", "monitor", "security_level", "top_secret",
 				"authentication_type", "authSHA", "auth_password", "p", "privacy_type", "privAES128", "priv_password", "q"));
 		assertTrue(badLevel.toString().contains("FAILED Can instantiate SnmpManager: Could not instantiate SnmpVersion3 Manager. Invalid security_level"), badLevel.toString());

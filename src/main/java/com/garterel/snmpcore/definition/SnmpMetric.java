@@ -7,6 +7,7 @@ import com.garterel.exuno.logging.ExUnoLogger;
 import com.garterel.exuno.result.ExUnoMetric;
 import com.garterel.exuno.result.IMetric;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 import org.snmp4j.smi.Counter64;
@@ -145,10 +146,18 @@ public class SnmpMetric {
 	 */
 	private IMetric createMetric(VariableBinding varBind, boolean isKey) {
 		ExUnoLogger.debug("Converting SnmpMetric to ExUnoMetric");
-		getDataType(varBind);
-		// The value is passed as the variable's text form. isKey only chooses KEY or METRIC, and
-		// units are attached in both cases.
-		ExUnoMetric metric = new ExUnoMetric(type, label, varBind.toValueString(), isKey ? ExUnoMetricClass.KEY : ExUnoMetricClass.METRIC, units);
+		ExUnoMetricClass metricClass = isKey ? ExUnoMetricClass.KEY : ExUnoMetricClass.METRIC;
+		Variable variable = varBind.getVariable();
+		// An integer variable is passed as its number (a Counter64 unsigned, TimeTicks in
+		// hundredths of a second), any other as its text form. isKey only chooses KEY or METRIC,
+		// and units are attached in both cases.
+		ExUnoMetric metric;
+		if (getDataType(varBind) == ExUnoDataType.INTEGER) {
+			BigInteger number = variable instanceof Counter64 ? new BigInteger(Long.toUnsignedString(variable.toLong())) : BigInteger.valueOf(variable.toLong());
+			metric = new ExUnoMetric(type, label, number, metricClass, units);
+		} else {
+			metric = new ExUnoMetric(type, label, varBind.toValueString(), metricClass, units);
+		}
 		if (tags.size() > 0) {
 			metric.addTags(tags);
 		}
