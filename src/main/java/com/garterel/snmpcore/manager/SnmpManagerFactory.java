@@ -260,7 +260,7 @@ public class SnmpManagerFactory
         {
             int port = Integer.parseInt(connectionInfo.get("snmp_port"));
             // If the port is not a valid number, ignore this part of connection info and use the default.
-            if (port <= 0 || port >= 65535)
+            if (port <= 0 || port > 65535)
             {
                 ExUnoLogger.warn(
                         "'snmp_port'' in ConnectionInfo is not a valid number: '" + connectionInfo.get("snmp_port") + "'.  Using default '"

@@ -3,6 +3,7 @@ package com.garterel.snmpcore.manager;
 import com.garterel.exuno.logging.ExUnoLogger;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.smi.OctetString;
@@ -49,14 +50,14 @@ public class SnmpVersion2 extends SnmpManager
         ExUnoLogger.debug("Cloning SNMPv2 Manager");
         try
         {
-            // Builds a new manager with its own transport from the stored settings; returns null
-            // if the transport cannot be created, so callers must check for null.
+            // Builds a new manager with its own transport from the stored settings; throws
+            // UncheckedIOException if the transport cannot be created.
             return new SnmpVersion2(ipAddress, port, retries, timeout, getCommunityString());
         }
         catch (IOException e)
         {
             ExUnoLogger.debug(e.getMessage(), e);
-            return null;
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.garterel.snmpcore.manager;
 import com.garterel.exuno.logging.ExUnoLogger;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.snmp4j.UserTarget;
 import org.snmp4j.mp.MPv3;
@@ -109,14 +110,14 @@ public class SnmpVersion3 extends SnmpManager
         try
         {
             // Rebuilds the manager from the stored settings, which sets up a new transport and
-            // adds the user again; returns null if the transport cannot be created.
+            // adds the user again; throws UncheckedIOException if the transport cannot be created.
             return new SnmpVersion3(ipAddress, port, retries, timeout, securityLevel, authType, privType,
                     user, authPassword, privPassword);
         }
         catch (IOException e)
         {
             ExUnoLogger.debug(e.getMessage(), e);
-            return null;
+            throw new UncheckedIOException(e);
         }
     }
 }
