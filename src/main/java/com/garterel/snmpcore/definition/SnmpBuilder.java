@@ -315,8 +315,8 @@ public class SnmpBuilder {
             throw new ExUnoException(errMsg);
         }
 
-        // This placeholder string is stored as the descRegex verbatim.
-        addModel(modelId, idRegex, "NO_DESCRIPTION_REGEX_REQUIRED_FOR_MODEL");
+        // This placeholder is stored as the descRegex, and SnmpModel then matches by id alone.
+        addModel(modelId, idRegex, SnmpModel.NO_DESC_REGEX);
     }
 
     /*
@@ -345,9 +345,7 @@ public class SnmpBuilder {
 
         // create primary resource --  no key metrics are required
         ExUnoLogger.debug("Creating primary resource '" + resourceType + "'.");
-        SnmpResource resource = new SnmpResource(resourceType, resourceLabel, metrics);
-
-        return resource;
+        return new SnmpResource(resourceType, resourceLabel, metrics);
     }
 
     private ArrayList<SnmpResource> buildChildResources(String modelId) {
@@ -443,9 +441,7 @@ public class SnmpBuilder {
         ArrayList<SnmpResource> childResources = buildChildResources(modelId);
 
         ExUnoLogger.debug("Creating model '" + modelId + "'.");
-        SnmpModel model = new SnmpModel(modelId, idRegex, descRegex, primaryResource, primaryResourceIdentifier, childResources);
-
-        return model;
+        return new SnmpModel(modelId, idRegex, descRegex, primaryResource, primaryResourceIdentifier, childResources);
     }
 
     /*
@@ -558,8 +554,6 @@ public class SnmpBuilder {
         }
 
         ExUnoLogger.debug("Creating system.");
-        SnmpSystem system = new SnmpSystem(models);
-
-        return system;
+        return new SnmpSystem(models);
     }
 }

@@ -3,6 +3,7 @@ package com.garterel.snmpcore.manager;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.snmp4j.PDU;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.security.AuthMD5;
 import org.snmp4j.security.AuthSHA;
@@ -11,6 +12,7 @@ import org.snmp4j.security.PrivAES128;
 import org.snmp4j.security.PrivAES192;
 import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
+import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.smi.OID;
 
 /**
@@ -24,22 +26,22 @@ public class SnmpManagerConstants
     public static final Map<String, Integer> SNMP_VERSIONS;
 
     /**
-     * PDU type codes held as signed bytes: 0xA0 is 160, and 160 - 256 = -96.
+     * PDU type codes, as SNMP4J holds them.
      */
-    public static final int CALLTYPE_GET = -96;     // 0xA0
-    public static final int CALLTYPE_GETNEXT = -95; // 0xA1
-    public static final int CALLTYPE_GETBULK = -91; // 0xA5;
+    public static final int CALLTYPE_GET = PDU.GET;
+    public static final int CALLTYPE_GETNEXT = PDU.GETNEXT;
+    public static final int CALLTYPE_GETBULK = PDU.GETBULK;
 
     /**
-     * Security level values 1 to 3 are passed straight to the v3 target; the factory requires
-     * authentication settings for 2 and 3 and privacy settings for 3 only.
+     * Security levels are SNMP4J's and are passed straight to the v3 target; the factory requires
+     * authentication settings for AUTH_NOPRIV and AUTH_PRIV and privacy settings for AUTH_PRIV only.
      */
     static
     {
         /* SECURITY LEVEL */
-        SECURITY_LEVELS.put("auth_priv", 3);
-        SECURITY_LEVELS.put("auth_nopriv", 2);
-        SECURITY_LEVELS.put("noauth_nopriv", 1);
+        SECURITY_LEVELS.put("auth_priv", SecurityLevel.AUTH_PRIV);
+        SECURITY_LEVELS.put("auth_nopriv", SecurityLevel.AUTH_NOPRIV);
+        SECURITY_LEVELS.put("noauth_nopriv", SecurityLevel.NOAUTH_NOPRIV);
 
         /* AUTHENTICATION TYPES */
         AUTH_TYPES = new HashMap<>();
@@ -56,9 +58,8 @@ public class SnmpManagerConstants
 
         /* Versions */
         SNMP_VERSIONS = new HashMap<>();
-        // SNMPv1 is version number 0. "v2" is an alias of "v2c", and the factory only tells v3
-        // apart from every other version.
-        SNMP_VERSIONS.put("v1", 0);
+        // "v2" is an alias of "v2c", and the factory only tells v3 apart from every other version.
+        SNMP_VERSIONS.put("v1", SnmpConstants.version1);
         SNMP_VERSIONS.put("v2", SnmpConstants.version2c);
         SNMP_VERSIONS.put("v2c", SnmpConstants.version2c);
         SNMP_VERSIONS.put("v3", SnmpConstants.version3);

@@ -3,9 +3,12 @@ package com.garterel.snmpcore.manager;
 import com.garterel.exuno.common.ExUnoException;
 import com.garterel.exuno.logging.ExUnoLogger;
 import com.garterel.exuno.request.ConnectionInfo;
+import com.garterel.snmpcore.SnmpCoreConstants;
 
 import java.io.IOException;
 
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.smi.OID;
 
 /**
@@ -50,7 +53,6 @@ public class SnmpManagerFactory
      */
     private static SnmpVersion2 getVersion2(ConnectionInfo connectionInfo) throws ExUnoException
     {
-        SnmpVersion2 version2Manager;
         ExUnoLogger.debug("Getting 'management_ip' from ConnectionInfo.");
         String managementIp = getRequiredValue(connectionInfo, "management_ip");
         ExUnoLogger.debug("Getting 'snmp_port'.");
@@ -68,14 +70,13 @@ public class SnmpManagerFactory
         ExUnoLogger.debug("Instantiating SnmpVersion2 Manager.");
         try
         {
-            version2Manager = new SnmpVersion2(managementIp,port, retries, timeout, communityString);
+            return new SnmpVersion2(managementIp,port, retries, timeout, communityString);
         }
         catch (IOException ex)
         {
             ExUnoLogger.error("Could not instantiate SnmpVersion2 Manager");
             throw new ExUnoException("Could not instantiate SnmpVersion2 Manager",ex);
         }
-        return version2Manager;
     }
 
     /**
@@ -85,7 +86,6 @@ public class SnmpManagerFactory
      */
     private static SnmpVersion3 getVersion3(ConnectionInfo connectionInfo) throws ExUnoException
     {
-        SnmpVersion3 version3Manager;
         ExUnoLogger.debug("Getting 'management_ip' from ConnectionInfo.");
         String managementIp = getRequiredValue(connectionInfo, "management_ip");
         ExUnoLogger.debug("Getting 'snmp_port'.");
@@ -114,7 +114,7 @@ public class SnmpManagerFactory
         OID authOID = null;
         String authPass = null;
         //security levels that use authentication
-        if (securityLevelInt == 3 || securityLevelInt == 2)
+        if (securityLevelInt == SecurityLevel.AUTH_PRIV || securityLevelInt == SecurityLevel.AUTH_NOPRIV)
         {
             ExUnoLogger.debug("Getting 'authentication_type' from ConnectionInfo");
             authString = getRequiredValue(connectionInfo, "authentication_type");
@@ -138,7 +138,7 @@ public class SnmpManagerFactory
         OID privOID = null;
         String privPass = null;
         //security level that uses privacy
-        if (securityLevelInt == 3)
+        if (securityLevelInt == SecurityLevel.AUTH_PRIV)
         {
             ExUnoLogger.debug("Getting 'privacy_type' from ConnectionInfo");
             privString = getRequiredValue(connectionInfo, "privacy_type");
@@ -162,7 +162,7 @@ public class SnmpManagerFactory
         {
             // Protocol OIDs and passwords not used by the chosen security level are passed as
             // null.
-            version3Manager = new SnmpVersion3(managementIp, port,retries, timeout,
+            return new SnmpVersion3(managementIp, port,retries, timeout,
                     securityLevelInt, authOID, privOID, user, authPass, privPass);
         }
         catch (IOException ex)
@@ -170,14 +170,13 @@ public class SnmpManagerFactory
             ExUnoLogger.error("Could not instantiate SnmpVersion3 Manager");
             throw new ExUnoException("Could not instantiate SnmpVersion3 Manager",ex);
         }
-        return version3Manager;
     }
 
     private static boolean isVersion3(String version)
     {
         // The version must be a key of SNMP_VERSIONS: any other name returns null, and unboxing it
         // for the comparison throws NullPointerException.
-        return SnmpManagerConstants.SNMP_VERSIONS.get(version) == 3;
+        return SnmpManagerConstants.SNMP_VERSIONS.get(version) == SnmpConstants.version3;
     }
 
     /**
@@ -253,7 +252,7 @@ public class SnmpManagerFactory
         if (!connectionInfo.has("snmp_port"))
         {
             ExUnoLogger.debug("'snmp_port' not specified in ConnectionInfo.  Using default '161'.");
-            return "161";
+            return SnmpCoreConstants.DEFAULT_SNMP_PORT;
         }
 
         try
@@ -264,8 +263,8 @@ public class SnmpManagerFactory
             {
                 ExUnoLogger.warn(
                         "'snmp_port'' in ConnectionInfo is not a valid number: '" + connectionInfo.get("snmp_port") + "'.  Using default '"
-                                + "161" + "'.");
-                return "161";
+                                + SnmpCoreConstants.DEFAULT_SNMP_PORT + "'.");
+                return SnmpCoreConstants.DEFAULT_SNMP_PORT;
             }
             else
             {
@@ -277,8 +276,8 @@ public class SnmpManagerFactory
         {
             // A non-numeric port also falls back to 161 instead of failing.
             ExUnoLogger.warn("'snmp_port' in ConnectionInfo is not a valid number: '" + connectionInfo.get("snmp_port") + "'.  Using default '"
-                    + "161" + "'.");
-            return "161";
+                    + SnmpCoreConstants.DEFAULT_SNMP_PORT + "'.");
+            return SnmpCoreConstants.DEFAULT_SNMP_PORT;
         }
 
     }

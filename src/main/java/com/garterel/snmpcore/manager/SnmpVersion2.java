@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 
 import org.snmp4j.CommunityTarget;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 
@@ -30,9 +31,8 @@ public class SnmpVersion2 extends SnmpManager
         ExUnoLogger.debug("Initializing SNMPv2 Manager");
         ExUnoLogger.debug("Configuring Community Target");
         target = new CommunityTarget();
-        // 1 is the SNMP4J code for v2c (SnmpConstants.version2c), so this manager always sends v2c
-        // requests.
-        target.setVersion(1);
+        // This manager always sends v2c requests.
+        target.setVersion(SnmpConstants.version2c);
         // SNMP4J parses the address in the form "<ip>/<port>".
         target.setAddress(new UdpAddress(ipAddress + "/" + port));
         target.setRetries(this.retries);

@@ -62,8 +62,7 @@ public class SnmpVersion3 extends SnmpManager
         target.setAddress(new UdpAddress(ipAddress + "/" + port));
         target.setRetries(this.retries);
         target.setTimeout(this.timeout);
-        // Values 1 to 3 from SECURITY_LEVELS, matching the SNMP4J levels noAuthNoPriv, authNoPriv
-        // and authPriv.
+        // One of SNMP4J's levels, from SECURITY_LEVELS.
         target.setSecurityLevel(this.securityLevel);
         target.setSecurityModel(SecurityModel.SECURITY_MODEL_USM);
         // The security name must match the user added to the USM below so requests are signed and
