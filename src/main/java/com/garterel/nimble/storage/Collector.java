@@ -217,9 +217,7 @@ class Collector
             }
 
 
-            String title = EventConstants.TARGET_TYPE_LABELS.get(targetType) + " " + EventConstants.EVENT_TYPE_LABELS.get(type);
-
-            String typeLabel = title;
+            String typeLabel = EventConstants.TARGET_TYPE_LABELS.get(targetType) + " " + EventConstants.EVENT_TYPE_LABELS.get(type);
 
             Date timestamp = new Date(timestampLong);
 
@@ -368,7 +366,7 @@ class Collector
 
                         //Check to make sure we have the metric mapping
                         if(nimbleMetric == null){
-                            ExUnoLogger.debug("Could not find " + snmpGroupMetric.getType().toString() + " via SNMP.");
+                            ExUnoLogger.debug("Could not find " + snmpGroupMetric.getType() + " via SNMP.");
                             // Metrics with no mapping are added unchanged rather than dropped.
                             group.addMetric(snmpGroupMetric);
                             continue;
@@ -663,16 +661,10 @@ class Collector
             // period 2 gives 4 / 2 = 2 snapshots per day.
             double snapshotsPerDay = periodsPerDay / Double.parseDouble(period);
 
-            IMetric snapshotsPerDayMetric = createNimbleMetric(nimbleMetric, String.valueOf(snapshotsPerDay), metricType);
-            if(snapshotsPerDayMetric != null){
-                return snapshotsPerDayMetric;
-            }else{
-                return null;
-            }
+            return createNimbleMetric(nimbleMetric, String.valueOf(snapshotsPerDay), metricType);
         }
 
-        IMetric snapshotsPerDayMetric = createNimbleMetric(nimbleMetric, String.valueOf(0), metricType);
-        return snapshotsPerDayMetric;
+        return createNimbleMetric(nimbleMetric, String.valueOf(0), metricType);
     }
 
     /**
@@ -1000,8 +992,7 @@ class Collector
         int port = (connectionInfo.has("rest_port")) ? Integer.valueOf(connectionInfo.get("rest_port")) : 5392;
 
         try {
-            RestClient restClient = new RestClient(host, port, userName, password);
-            return restClient;
+            return new RestClient(host, port, userName, password);
         }
         catch(Exception e){
             ExUnoLogger.error("Encountered Exception when attempting to create client");
@@ -1423,9 +1414,7 @@ class Collector
         double rawValue = Double.parseDouble(value);
         // The cast binds before the multiplication, so fractional seconds are dropped first. For
         // example, "1500000000.9" becomes 1500000000 and then 1500000000000 milliseconds.
-        long longValue = (long)rawValue * 1000;
-
-        return longValue;
+        return (long)rawValue * 1000;
     }
 
     private String prettyPrint(String value, String metricType){

@@ -157,10 +157,8 @@ class RestClient
 	
 	private CloseableHttpClient setupRestClient() throws GeneralSecurityException
 	{
-		CloseableHttpClient httpClient = null;
-		
 		// For good measure get rid of the SSL issues
-		SSLContextBuilder builderTest = new SSLContextBuilder();
+		SSLContextBuilder sslContextBuilder = new SSLContextBuilder();
 		TrustStrategy trustAllStrategy = new TrustStrategy()
 		{
 			@Override
@@ -171,15 +169,13 @@ class RestClient
 		};
 		
 		//creates the sslcontext that will trust all certs.
-		builderTest.loadTrustMaterial(null, trustAllStrategy);
+		sslContextBuilder.loadTrustMaterial(null, trustAllStrategy);
 		
 		//creates the socket factory, which will allow all self signed, non CA certs.
-		SSLConnectionSocketFactory sslsfTest = new SSLConnectionSocketFactory(builderTest.build());
+		SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslContextBuilder.build());
 
 		//create the client.
-		httpClient = HttpClients.custom().setSSLSocketFactory(sslsfTest).build();
-		
-		return httpClient;
+		return HttpClients.custom().setSSLSocketFactory(sslSocketFactory).build();
 	}
 	
 	private void getToken() throws Exception
